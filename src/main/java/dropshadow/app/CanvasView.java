@@ -94,7 +94,7 @@ public class CanvasView extends View {
                 canvas.drawColor(state.backgroundColor);
             }
             // Logic to translate image depending on currentBitmap dimension
-            float s_ = state.scale.factor;
+            float s_ = state.scale.value;
             // The smaller ratio keeps the whole image inside the view. For example, a 1000x500
             // bitmap in an 800 view gives min(0.8, 1.6) = 0.8 and is drawn at 800x400.
             float scale = Math.min((float)viewWidth/(float)currentBitmap.getWidth(),(float)viewHeight/(float)currentBitmap.getHeight());
@@ -132,7 +132,7 @@ public class CanvasView extends View {
             canvas.drawColor(currentPreset.backgroundColor);
         }
         // Logic to translate image depending on currentBitmap dimension
-        float s_ = currentPreset.scale.factor;
+        float s_ = currentPreset.scale.value;
         float scale = Math.min((float)viewWidth/(float)currentBitmap.getWidth(),(float)viewHeight/(float)currentBitmap.getHeight());
         if(s_!=0){
             scale = scale * s_;

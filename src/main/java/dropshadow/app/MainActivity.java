@@ -32,10 +32,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
-import androidx.fragment.app.Fragment;
+import androidx.core.graphics.ColorUtils;
+import androidx.palette.graphics.Palette;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -53,27 +56,29 @@ import app.shadow.model.Vec2;
 import app.shadow.tools.ToolType;
 import app.shadow.tools.ToolsAdapter;
 
-import c.b.b.a.a.e_2;
+import com.google.android.gms.ads.AdRequest;
 
 import com.google.android.gms.ads.AdView;
 import com.image.shadoweditor.R;
 
-import e.a.a.c_2;
+import pub.devrel.easypermissions.EasyPermissions;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import pub.devrel.easypermissions.AppSettingsDialogHolderActivity;
+import pub.devrel.easypermissions.AppSettingsDialog;
+import pub.devrel.easypermissions.helper.PermissionHelper;
 
 /**
  * Main editor screen. It edits a working EditorState, records snapshots into the canvas presets
  * for undo and redo, and renders the final square image.
  */
-public class MainActivity extends LoadingActivity implements View.OnClickListener, ToolsAdapter.ToolListener, BackgroundFragment.BackgroundListener, ShadowFragment.ShadowListener, ScalingFragment.ScalingListener, CanvasView.PresetChangeListener, c_2
+public class MainActivity extends LoadingActivity implements View.OnClickListener, ToolsAdapter.ToolListener, BackgroundFragment.BackgroundListener, ShadowFragment.ShadowListener, ScalingFragment.ScalingListener, CanvasView.PresetChangeListener, EasyPermissions.PermissionCallbacks
 {
     /**
      * Armed by the first back press and cleared again 2000 ms later.
@@ -140,18 +145,18 @@ public class MainActivity extends LoadingActivity implements View.OnClickListene
         }
         switch (toolType) {
             case BACKGROUND:
-                backgroundFragment.a(j(), backgroundFragment.y);
+                backgroundFragment.show(getSupportFragmentManager(), backgroundFragment.getTag());
                 break;
             case SHADOW:
-                shadowFragment.a(j(), shadowFragment.y);
+                shadowFragment.show(getSupportFragmentManager(), shadowFragment.getTag());
                 break;
             case SCALING:
-                scalingFragment.a(j(), shadowFragment.y);
+                scalingFragment.show(getSupportFragmentManager(), shadowFragment.getTag());
                 break;
             case EXPORT:  // action save
                 // Saves at once when the check passes. Otherwise it records ACTION_SAVE so b can
                 // continue the save after the grant.
-                if (c.b.b.a.b.l.d_2.a(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}))
+                if (EasyPermissions.hasPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}))
                 {
                     showLoading(getString(R.string.saving), false);
                     new SaveImageTask(this).execute();
@@ -159,7 +164,7 @@ public class MainActivity extends LoadingActivity implements View.OnClickListene
                 else
                 {
                     pendingPermissionAction = ACTION_SAVE;
-                    c.b.b.a.b.l.d_2.a(this,
+                    EasyPermissions.requestPermissions(this,
                             getString(R.string.RW_EXTERNAL_STORAGE_REASON),
                             RC_WRITE,
                             new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
@@ -313,7 +318,7 @@ public class MainActivity extends LoadingActivity implements View.OnClickListene
 
             // Opacity 0..1 maps to alpha 0..255; the default 0.55 gives 140.
             int alpha = (int) (shadowStyle.opacity * 255);
-            int colorWithAlpha = b.i.f.a_2.c(shadowStyle.color, alpha);
+            int colorWithAlpha = ColorUtils.setAlphaComponent(shadowStyle.color, alpha);
             // Blur follows the shorter side and offset the longer side, so the shadow keeps its
             // look at any resolution. For a 344x172 rect the defaults give blur 10.32 px and
             // offsets of -41.28 and +41.28 px.
@@ -352,29 +357,23 @@ public class MainActivity extends LoadingActivity implements View.OnClickListene
      * Opens the app settings dialog when a permission was denied with "never ask again"
      */
     @Override
-    public void a(int requestCode, List<String> perms) {
-        e.a.a.j.e_2<? extends Activity> permissionHelper = e.a.a.j.e_2.a(this);
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
+        PermissionHelper<? extends Activity> permissionHelper = PermissionHelper.newInstance(this);
         // a denied permission without a rationale to show is denied permanently
         boolean permanentlyDenied = false;
         for (String perm : perms) {
-            if (!permissionHelper.a(perm)) {
+            if (!permissionHelper.shouldShowRequestPermissionRationale(perm)) {
                 permanentlyDenied = true;
                 break;
             }
         }
         if (permanentlyDenied) {
-            String rationale = getString(e.a.a.e_2.rationale_ask_again);
-            String title = getString(e.a.a.e_2.title_settings_dialog);
+            String rationale = getString(pub.devrel.easypermissions.R.string.rationale_ask_again);
+            String title = getString(pub.devrel.easypermissions.R.string.title_settings_dialog);
             String positiveButton = getString(android.R.string.ok);
             String negativeButton = getString(android.R.string.cancel);
-            e.a.a.b_2 settingsDialog = new e.a.a.b_2(this, -1, rationale, title, positiveButton, negativeButton, 16061, 0, null);
-            Intent intent = AppSettingsDialogHolderActivity.a(settingsDialog.j, settingsDialog);
-            Object host = settingsDialog.i;
-            if (host instanceof Activity) {
-                ((Activity) host).startActivityForResult(intent, settingsDialog.g);
-            } else if (host instanceof Fragment) {
-                ((Fragment) host).startActivityForResult(intent, settingsDialog.g);
-            }
+            new AppSettingsDialog.Builder(this).setRationale(rationale).setTitle(title).setPositiveButton(positiveButton)
+                    .setNegativeButton(negativeButton).setRequestCode(16061).build().show();
         }
     }
 
@@ -388,13 +387,15 @@ public class MainActivity extends LoadingActivity implements View.OnClickListene
         initDefaults();
 
         canvasState.image = image;
+        // Swaps the placeholder for the canvas, whichever way the image came in.
+        centerImageLayout.setVisibility(View.GONE);
+        canvasView.setVisibility(View.VISIBLE);
 
-        b.p.a.b_2.b_3 stylesBuilder = b.p.a.b_2.a(image);
+        Palette.Builder stylesBuilder = Palette.from(image);
 
         // Runs on the thread pool rather than AsyncTask's serial default, so it does not queue
         // behind other tasks.
-        new b.p.a.c_2(stylesBuilder, new ProcessCallback(this))
-                .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Bitmap[]{stylesBuilder.b_4});
+        stylesBuilder.generate(new ProcessCallback(this));
 
         // A new image starts a fresh history whose first entry is its default state, so undo
         // cannot reach the previous image's edits.
@@ -418,7 +419,7 @@ public class MainActivity extends LoadingActivity implements View.OnClickListene
      * @param color - picked color to set
      */
     @Override
-    public void setShadowColor(int color) {
+    public void onColorSelected(int color) {
         // A color pick is applied and recorded at once. Redo is cleared, since the history now
         // branches.
         canvasState.shadow.color = color;
@@ -441,7 +442,7 @@ public class MainActivity extends LoadingActivity implements View.OnClickListene
      */
     @Override
     public void setBackgroundColor(int color) {
-        // Same apply, record, copy and clear-redo sequence as setShadowColor.
+        // Same apply, record, copy and clear-redo sequence as onColorSelected.
         canvasState.backgroundColor = color;
         canvasView.currentPreset = canvasState;
         canvasView.invalidate();
@@ -462,7 +463,7 @@ public class MainActivity extends LoadingActivity implements View.OnClickListene
      * @param tvBlurValue - text view to display current progress to user
      */
     @Override
-    public void onBlurChanged(int progress, TextView tvBlurValue) {
+    public void onRadiusChanged(int progress, TextView tvBlurValue) {
         tvBlurValue.setText(String.valueOf(progress)+"%");
         // Live preview only; nothing is added to the presets here. Progress 6 gives the default
         // radius 0.06.
@@ -545,7 +546,7 @@ public class MainActivity extends LoadingActivity implements View.OnClickListene
      * Stores the current state as a preset and drops the redo history
      */
     @Override
-    public void onChangeCommitted() {
+    public void onDirectionSelected() {
         canvasView.currentPreset = canvasState;
         canvasView.invalidate();
         canvasView.getPresets().add(canvasState);
@@ -581,18 +582,18 @@ public class MainActivity extends LoadingActivity implements View.OnClickListene
 
         //default background colors
         ArrayList<Integer> colorPickerColors = new ArrayList<>();
-        colorPickerColors.add(b.i.e.a_2.a(this, R.color.blue_color_picker));
-        colorPickerColors.add(b.i.e.a_2.a(this, R.color.brown_color_picker));
-        colorPickerColors.add(b.i.e.a_2.a(this, R.color.green_color_picker));
-        colorPickerColors.add(b.i.e.a_2.a(this, R.color.orange_color_picker));
-        colorPickerColors.add(b.i.e.a_2.a(this, R.color.red_color_picker));
-        colorPickerColors.add(b.i.e.a_2.a(this, R.color.black));
-        colorPickerColors.add(b.i.e.a_2.a(this, R.color.white));
-        colorPickerColors.add(b.i.e.a_2.a(this, R.color.red_orange_color_picker));
-        colorPickerColors.add(b.i.e.a_2.a(this, R.color.sky_blue_color_picker));
-        colorPickerColors.add(b.i.e.a_2.a(this, R.color.violet_color_picker));
-        colorPickerColors.add(b.i.e.a_2.a(this, R.color.yellow_color_picker));
-        colorPickerColors.add(b.i.e.a_2.a(this, R.color.yellow_green_color_picker));
+        colorPickerColors.add(ContextCompat.getColor(this, R.color.blue_color_picker));
+        colorPickerColors.add(ContextCompat.getColor(this, R.color.brown_color_picker));
+        colorPickerColors.add(ContextCompat.getColor(this, R.color.green_color_picker));
+        colorPickerColors.add(ContextCompat.getColor(this, R.color.orange_color_picker));
+        colorPickerColors.add(ContextCompat.getColor(this, R.color.red_color_picker));
+        colorPickerColors.add(ContextCompat.getColor(this, R.color.black));
+        colorPickerColors.add(ContextCompat.getColor(this, R.color.white));
+        colorPickerColors.add(ContextCompat.getColor(this, R.color.red_orange_color_picker));
+        colorPickerColors.add(ContextCompat.getColor(this, R.color.sky_blue_color_picker));
+        colorPickerColors.add(ContextCompat.getColor(this, R.color.violet_color_picker));
+        colorPickerColors.add(ContextCompat.getColor(this, R.color.yellow_color_picker));
+        colorPickerColors.add(ContextCompat.getColor(this, R.color.yellow_green_color_picker));
 
         canvasState.colors = colorPickerColors;
     }
@@ -601,7 +602,7 @@ public class MainActivity extends LoadingActivity implements View.OnClickListene
      * Continues the action that asked for the storage permission
      */
     @Override
-    public void b(final int requestCode, final List<String> perms) {
+    public void onPermissionsGranted(final int requestCode, final List<String> perms) {
 
         // pendingPermissionAction is set just before the permission request, and tells which
         // action was waiting for it.
@@ -616,38 +617,7 @@ public class MainActivity extends LoadingActivity implements View.OnClickListene
 
         }else if(action == ACTION_SAVE) {
             showLoading(getString(R.string.saving), false);
-            new AsyncTask<Void, Void, String>(){
-                @Override
-                protected String doInBackground(Void... args) {
-                    String errorMessage = null;
-                    try {
-                        String name = getString(R.string.save_dir_name);
-                        long millis = System.currentTimeMillis();
-                        // Files are named <save_dir_name>_<millis>.jpg, so each save gets a new
-                        // file.
-                        String fileName = name + "_" + millis + JPEG_FILE_SUFFIX;
-                        Bitmap image = renderImage();
-                        File dir = new File(Environment.getExternalStorageDirectory(), getString(R.string.save_dir_name));
-                        File file = saveBitmap(image, dir, fileName);
-                        // The returned string is either the success message or the exception text.
-                        // Either one is shown as a toast; a null one, from an exception without a
-                        // message, is skipped.
-                        errorMessage = getString(R.string.photo_saved_at, file.getAbsolutePath());
-                    } catch (IOException e) {
-                        errorMessage = e.getMessage();
-                    }
-                    return errorMessage;
-                }
-
-                @Override
-                protected void onPostExecute(String errorMessage) {
-                    if (errorMessage != null) {
-                        Toast.makeText(getApplicationContext(), errorMessage, Toast.LENGTH_LONG).show();
-                    }
-                    hideLoading();
-
-                }
-            }.execute();
+            new SaveImageTask(this).execute();
         }  else if (action == ACTION_SHARE ) {
             showLoading(getString(R.string.processing), false);
             new AsyncTask<Void, Void, Uri>() {
@@ -680,7 +650,7 @@ public class MainActivity extends LoadingActivity implements View.OnClickListene
                         ex.printStackTrace();
                     }
 
-                    return FileProvider.a(activity, activity.getPackageName() + ".fileprovider").a(file);
+                    return FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file);
                 }
 
                 @Override
@@ -707,6 +677,7 @@ public class MainActivity extends LoadingActivity implements View.OnClickListene
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
         if (requestCode == STORAGE_PERMISSION_CODE) {
             // An empty result, as when the request is interrupted, shows nothing.
             if (grantResults.length > 0) {
@@ -785,7 +756,7 @@ public class MainActivity extends LoadingActivity implements View.OnClickListene
         toolsRecyclerView.setLayoutManager(layoutManager);
         toolsRecyclerView.setAdapter(toolAdapter);
         backgroundFragment = new BackgroundFragment();
-        backgroundFragment.editorState = this;
+        backgroundFragment.listener = this;
         shadowFragment = new ShadowFragment();
         shadowFragment.listener = (ShadowFragment.ShadowListener) this;
         scalingFragment = new ScalingFragment();
@@ -866,8 +837,8 @@ public class MainActivity extends LoadingActivity implements View.OnClickListene
             }
         }
         else {
-            int resultDirectory = b.i.e.a_2.a(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            int resultFile = b.i.e.a_2.a(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
+            int resultDirectory = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int resultFile = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
 
             return resultDirectory == PackageManager.PERMISSION_GRANTED && resultFile == PackageManager.PERMISSION_GRANTED;
         }
@@ -891,7 +862,7 @@ public class MainActivity extends LoadingActivity implements View.OnClickListene
             }
         } else {
             //below android 11
-            b.i.d.a_2.a(this,new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE},STORAGE_PERMISSION_CODE);
+            ActivityCompat.requestPermissions(this,new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE},STORAGE_PERMISSION_CODE);
         }
 
     }
@@ -909,7 +880,7 @@ public class MainActivity extends LoadingActivity implements View.OnClickListene
                         if (canvasView.listener != null) {
                             canvasView.listener.onPresetRemoved(preset);
                         }
-                    } catch (ArrayIndexOutOfBoundsException e) {
+                    } catch (IndexOutOfBoundsException e) {
                         // no preset left to show
                     }
                     canvasView.invalidate();
@@ -925,7 +896,7 @@ public class MainActivity extends LoadingActivity implements View.OnClickListene
                         if (canvasView.listener != null) {
                             canvasView.listener.onPresetApplied(preset);
                         }
-                    } catch (ArrayIndexOutOfBoundsException e) {
+                    } catch (IndexOutOfBoundsException e) {
                         // no preset left to show
                     }
                     canvasView.invalidate();
@@ -933,14 +904,14 @@ public class MainActivity extends LoadingActivity implements View.OnClickListene
                 break;
             case R.id.imgCamera:
 
-                if (c.b.b.a.b.l.d_2.a(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
+                if (EasyPermissions.hasPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
                     Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     startActivityForResult(cameraIntent, CAMERA_PIC_REQUEST);
                     break;
                 }
                 // Remembered so b can open the camera once the permission is granted.
                 pendingPermissionAction = ACTION_MAKE_PHOTO;
-                c.b.b.a.b.l.d_2.a(this,
+                EasyPermissions.requestPermissions(this,
                         getString(R.string.RW_EXTERNAL_STORAGE_REASON),
                         RC_WRITE,
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
@@ -962,14 +933,14 @@ public class MainActivity extends LoadingActivity implements View.OnClickListene
                     }
                 }
                 else {
-                    if (c.b.b.a.b.l.d_2.a(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
+                    if (EasyPermissions.hasPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
                         Intent photoPickerIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                         startActivityForResult(photoPickerIntent, REQUEST_PICK_IMAGE);
                     }
                     else {
                         // Remembered so b can open the picker once the permission is granted.
                         pendingPermissionAction = ACTION_GALLERY;
-                        c.b.b.a.b.l.d_2.a(this,
+                        EasyPermissions.requestPermissions(this,
                                 getString(R.string.RW_EXTERNAL_STORAGE_REASON),
                                 RC_WRITE,
                                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
@@ -992,23 +963,17 @@ public class MainActivity extends LoadingActivity implements View.OnClickListene
         {
             AdView adView = (AdView) findViewById(R.id.adView);
 
-            e_2.a_2 builder = new e_2.a_2();
-            adView.a(new e_2(builder));
+            AdRequest.Builder builder = new AdRequest.Builder();
+            adView.loadAd(builder.build());
         }
         else {
-            b.b.k.g alertDialog = new b.b.k.g.a_2(MainActivity.this).a();
+            AlertDialog alertDialog = new AlertDialog.Builder(MainActivity.this).create();
             alertDialog.setTitle("Alert");
             alertDialog.setCancelable(false);
 
-            // message is set on the dialog controller and on its view once created
-            AlertController alertController = alertDialog.d;
-            alertController.f = "Please Check Your Internet Connection";
-            TextView messageView = alertController.F;
-            if (messageView != null) {
-                messageView.setText("Please Check Your Internet Connection");
-            }
+            alertDialog.setMessage("Please Check Your Internet Connection");
 
-            alertDialog.a(DialogInterface.BUTTON_NEUTRAL, "Try Again",
+            alertDialog.setButton(DialogInterface.BUTTON_NEUTRAL, "Try Again",
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -1028,7 +993,7 @@ public class MainActivity extends LoadingActivity implements View.OnClickListene
      * Stores the current state as a preset, keeping the redo history
      */
     @Override
-    public void onPresetCommitted() {
+    public void onDismissed() {
         canvasView.currentPreset = canvasState;
         canvasView.invalidate();
         canvasView.getPresets().add(canvasState);
@@ -1070,9 +1035,9 @@ public class MainActivity extends LoadingActivity implements View.OnClickListene
     }
 
     /**
-     * Below API 29, writes the JPEG at quality 100 into dir, creating dir if needed, and
-     * broadcasts a media scan. Returns the path dir/fileName, or null when an exception was
-     * caught.
+     * Writes the JPEG at quality 100: below API 29 into dir, creating dir if needed, and
+     * broadcasts a media scan; from 29 on into MediaStore under Pictures/<save_dir_name>. Returns
+     * the path dir/fileName, or null when an exception was caught.
      */
     public File saveBitmap(Bitmap bitmap, File dir, String fileName) throws IOException {
         //create a file to write bitmap data
@@ -1110,6 +1075,16 @@ public class MainActivity extends LoadingActivity implements View.OnClickListene
             values.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis()/1000);
             values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
             values.put(MediaStore.Images.Media.IS_PENDING, 1);
+            if (Build.VERSION.SDK_INT >= 29) {
+                Uri uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                OutputStream stream = getContentResolver().openOutputStream(uri);
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+                stream.close();
+                // The image is ready: other apps may see it now.
+                values.clear();
+                values.put(MediaStore.Images.Media.IS_PENDING, 0);
+                getContentResolver().update(uri, values, null, null);
+            }
             file = new File(dir,fileName);
         } catch (Exception e) {
             // file stays null when saving fails

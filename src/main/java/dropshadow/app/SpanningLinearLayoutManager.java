@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 public class SpanningLinearLayoutManager extends LinearLayoutManager {
 
     public SpanningLinearLayoutManager(Context context, int orientation, boolean reverseLayout) {
-        super(orientation, reverseLayout);
+        super(context, orientation, reverseLayout);
     }
 
     public SpanningLinearLayoutManager(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {

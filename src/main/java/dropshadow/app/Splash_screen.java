@@ -13,6 +13,8 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.image.shadoweditor.R;
 
+import app.shadow.ui.SplashListener;
+
 /**
  * Launch screen that loads an interstitial ad and holds the user here while the device is offline.
  */

@@ -6,14 +6,14 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import b.b.k.h;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.image.shadoweditor.R;
 
 /**
  * Base activity that shows a message dialog over its content.
  */
-public class LoadingActivity extends h {
+public class LoadingActivity extends AppCompatActivity {
     public AlertDialog dialog;
 
     public void showLoading(String message, boolean cancelable) {

@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * Tool bar adapter with four fixed rows: background, shadow, scaling and export.
  */
-public class ToolsAdapter extends RecyclerView.e_2 {
+public class ToolsAdapter extends RecyclerView.Adapter {
     public interface ToolListener {
         void onToolSelected(ToolType type);
     }
@@ -34,7 +34,7 @@ public class ToolsAdapter extends RecyclerView.e_2 {
         }
     }
 
-    public class ToolViewHolder extends RecyclerView.a0 {
+    public class ToolViewHolder extends RecyclerView.ViewHolder {
         public ImageView icon;
         public TextView label;
 
@@ -49,7 +49,7 @@ public class ToolsAdapter extends RecyclerView.e_2 {
                 public void onClick(View view) {
                     // listener is called without a null check, so it must be non-null before any
                     // row can be tapped.
-                    listener.onToolSelected(items.get(d()).type);
+                    listener.onToolSelected(items.get(getAdapterPosition()).type);
                 }
             });
         }
@@ -72,13 +72,13 @@ public class ToolsAdapter extends RecyclerView.e_2 {
     }
 
     @Override
-    public RecyclerView.a0 a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // attachToRoot is false because RecyclerView attaches the row itself.
         return new ToolViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.row_editing_tools, parent, false));
     }
 
     @Override
-    public void a(RecyclerView.a0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // This cast holds because this adapter creates only ToolViewHolder instances.
         var viewHolder = (ToolViewHolder)holder;
         var item = items.get(position);
@@ -88,7 +88,7 @@ public class ToolsAdapter extends RecyclerView.e_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 }

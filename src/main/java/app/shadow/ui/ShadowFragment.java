@@ -20,6 +20,8 @@ import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
+
 import app.shadow.model.EditorState;
 
 import com.image.shadoweditor.R;
@@ -30,7 +32,7 @@ import dropshadow.app.MainActivity;
  * Bottom panel of shadow controls. It listens to its own four seek bars and the direction spinner,
  * and forwards every change to listener. Each forward is skipped while listener is null.
  */
-public class ShadowFragment extends c.b.b.b.p.d_2 implements SeekBar.OnSeekBarChangeListener, AdapterView.OnItemSelectedListener {
+public class ShadowFragment extends BottomSheetDialogFragment implements SeekBar.OnSeekBarChangeListener, AdapterView.OnItemSelectedListener {
     public TextView radiusText, offsetXText, offsetYText, opacityText;
     public SeekBar radiusSeekBar, offsetXSeekBar, offsetYSeekBar, opacitySeekBar;
     public ShadowListener listener;
@@ -38,10 +40,10 @@ public class ShadowFragment extends c.b.b.b.p.d_2 implements SeekBar.OnSeekBarCh
     public EditorState editorState;
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The cast throws ClassCastException unless the host is MainActivity.
-        var activity = (MainActivity) f();
+        var activity = (MainActivity) getActivity();
         editorState = activity.canvasState;
     }
 
@@ -58,12 +60,12 @@ public class ShadowFragment extends c.b.b.b.p.d_2 implements SeekBar.OnSeekBarCh
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        this.F = true;
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         NestedScrollView nestedScrollView = view.findViewById(R.id.nestedScrollView);
         var params = nestedScrollView.getLayoutParams();
         // Fixes the panel at 28% of the full device screen height, for example 2000 px gives 560
@@ -120,11 +122,11 @@ public class ShadowFragment extends c.b.b.b.p.d_2 implements SeekBar.OnSeekBarCh
 
         RecyclerView rvColors = view.findViewById(R.id.rvColors);
         // Eight colour swatches per row.
-        var colorLayoutManager = new GridLayoutManager(f(), 8);
+        var colorLayoutManager = new GridLayoutManager(getActivity(), 8);
         rvColors.setLayoutManager(colorLayoutManager);
         rvColors.setHasFixedSize(true);
 
-        var colorAdapter = new ColorAdapter(f(), editorState.colors);
+        var colorAdapter = new ColorAdapter(getActivity(), editorState.colors);
         colorAdapter.listener = new ColorAdapter.ColorSelectedListener() {
             @Override
             public void onColorSelected(int color) {
@@ -137,21 +139,21 @@ public class ShadowFragment extends c.b.b.b.p.d_2 implements SeekBar.OnSeekBarCh
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_shadow, container, false);
     }
 
     @Override
     @SuppressLint("RestrictedApi")
-    public void a(Dialog dialog, int style) {
-        super.a(dialog, style);
+    public void setupDialog(Dialog dialog, int style) {
+        super.setupDialog(dialog, style);
         // The window behind the panel is not dimmed.
         dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override

@@ -2,7 +2,9 @@ package app.shadow.ui;
 
 import android.content.Intent;
 
-import c.b.b.a.a.l;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
 
 import dropshadow.app.MainActivity;
 import dropshadow.app.Splash_screen;
@@ -11,7 +13,7 @@ import dropshadow.app.Splash_screen;
  * adLoadAttempts works as a once-only flag. Whichever of the two callbacks comes first starts
  * MainActivity, and the other does nothing.
  */
-public class SplashListener extends c.b.b.a.a.c_2 {
+public class SplashListener extends AdListener {
     public final Splash_screen splashScreen;
 
     public SplashListener(Splash_screen splashScreen) {
@@ -19,12 +21,12 @@ public class SplashListener extends c.b.b.a.a.c_2 {
     }
 
     @Override
-    public void k() {
-        Splash_screen.interstitialAd.a(new c.b.b.a.a.e_2(new c.b.b.a.a.e_2.a_2()));
+    public void onAdClosed() {
+        Splash_screen.interstitialAd.loadAd(new AdRequest.Builder().build());
     }
 
     @Override
-    public void a(l interstitialAd) {
+    public void onAdFailedToLoad(LoadAdError interstitialAd) {
         if (splashScreen.adLoadAttempts == 0) {
             splashScreen.adLoadAttempts = 1;
 
@@ -34,28 +36,28 @@ public class SplashListener extends c.b.b.a.a.c_2 {
     }
 
     @Override
-    public void l() {
+    public void onAdOpened() {
     }
 
     @Override
-    public void s() {
-
-    }
-
-    @Override
-    public void u() {
+    public void onAdClicked() {
 
     }
 
     @Override
-    public void t() {
+    public void onAdLeftApplication() {
+
+    }
+
+    @Override
+    public void onAdLoaded() {
         if (splashScreen.adLoadAttempts == 0) {
             splashScreen.adLoadAttempts = 1;
 
             Intent i = new Intent(splashScreen, MainActivity.class);
             splashScreen.startActivity(i);
             // This is reached only on the first pass, after MainActivity has been started.
-            Splash_screen.interstitialAd.a();
+            Splash_screen.interstitialAd.show();
         }
     }
 }
