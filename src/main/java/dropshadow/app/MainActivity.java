@@ -154,8 +154,8 @@ public class MainActivity extends LoadingActivity implements View.OnClickListene
                 scalingFragment.show(getSupportFragmentManager(), shadowFragment.getTag());
                 break;
             case EXPORT:  // action save
-                // Saves at once when the check passes. Otherwise it records ACTION_SAVE so b can
-                // continue the save after the grant.
+                // Saves at once when the check passes. Otherwise it records ACTION_SAVE so
+                // onPermissionsGranted can continue the save after the grant.
                 if (EasyPermissions.hasPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}))
                 {
                     showLoading(getString(R.string.saving), false);
@@ -909,7 +909,7 @@ public class MainActivity extends LoadingActivity implements View.OnClickListene
                     startActivityForResult(cameraIntent, CAMERA_PIC_REQUEST);
                     break;
                 }
-                // Remembered so b can open the camera once the permission is granted.
+                // Remembered so onPermissionsGranted can open the camera once the permission is granted.
                 pendingPermissionAction = ACTION_MAKE_PHOTO;
                 EasyPermissions.requestPermissions(this,
                         getString(R.string.RW_EXTERNAL_STORAGE_REASON),
@@ -938,7 +938,7 @@ public class MainActivity extends LoadingActivity implements View.OnClickListene
                         startActivityForResult(photoPickerIntent, REQUEST_PICK_IMAGE);
                     }
                     else {
-                        // Remembered so b can open the picker once the permission is granted.
+                        // Remembered so onPermissionsGranted can open the picker once the permission is granted.
                         pendingPermissionAction = ACTION_GALLERY;
                         EasyPermissions.requestPermissions(this,
                                 getString(R.string.RW_EXTERNAL_STORAGE_REASON),
