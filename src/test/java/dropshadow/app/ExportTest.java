@@ -1,6 +1,7 @@
 package dropshadow.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -75,7 +76,7 @@ public class ExportTest extends EditorTestBase {
         TextView message = editor.dialog.findViewById(R.id.alertDialogText);
         assertEquals(editor.getString(R.string.saving), message.getText().toString());
         idle();
-        assertTrue(!editor.dialog.isShowing());
+        assertFalse(editor.dialog.isShowing());
         assertSavedAndShared();
 
         // 200 x 200: the photo at 0.86 is 172 x 86 around the centre, its shadow 21 px left and down
