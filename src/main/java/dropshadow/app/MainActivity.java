@@ -778,6 +778,7 @@ public class MainActivity extends LoadingActivity implements View.OnClickListene
                     new ImageLoadTask(this, new ImageLoadTask.ImageLoadCallback() {
                         @Override
                         public void onLoaded(Bitmap bitmap) {
+                            currentBitmap = bitmap;
                             setImage(bitmap);
                             hideLoading();
                         }

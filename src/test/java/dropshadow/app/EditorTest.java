@@ -136,6 +136,9 @@ public class EditorTest extends EditorTestBase {
         assertEquals(50, editor.canvasState.image.getHeight());
         assertEquals(1, editor.canvasView.presets.size());
         assertEquals(View.VISIBLE, editor.canvasView.getVisibility());
+        click(R.id.rotate_image);
+        assertEquals(30, editor.canvasState.image.getHeight());
+        assertEquals(50, editor.canvasState.image.getWidth());
     }
 
     @Test
