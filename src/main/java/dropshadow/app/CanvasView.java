@@ -87,7 +87,7 @@ public class CanvasView extends View {
         canvas.drawColor(Color.WHITE);
         for (EditorState state : presets) {
             if (state.image == null) {
-                return;
+                continue;
             }
             currentBitmap = state.image;
             if(state.backgroundColor!=null) {
@@ -116,6 +116,8 @@ public class CanvasView extends View {
                 // Blur scales with the shorter side and offset with the longer, so a style keeps
                 // its look at any zoom. Opacity 0..1 becomes alpha 0..255, so 0.5 gives 127.
                 paint.setShadowLayer(shadow.radius * side1, side2 * shadow.offset.x, side2 * shadow.offset.y, ColorUtils.setAlphaComponent(shadow.color, (int) (shadow.opacity * 255)));
+            } else {
+                paint.clearShadowLayer();
             }
             // The rectangle carries the shadow and the bitmap drawn next covers it wherever the
             // image is opaque, so mostly the shadow shows around the edges.
@@ -147,6 +149,8 @@ public class CanvasView extends View {
         ShadowStyle shadow = currentPreset.shadow;
         if (shadow != null) {
             paint.setShadowLayer(shadow.radius * side1, side2 * shadow.offset.x, side2 * shadow.offset.y, ColorUtils.setAlphaComponent(shadow.color, (int) (shadow.opacity * 255)));
+        } else {
+            paint.clearShadowLayer();
         }
         canvas.drawRect(bounds,paint);
         canvas.drawBitmap(currentBitmap,null,bounds,null);

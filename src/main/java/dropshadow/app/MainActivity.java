@@ -323,6 +323,8 @@ public class MainActivity extends LoadingActivity implements View.OnClickListene
             // look at any resolution. For a 344x172 rect the defaults give blur 10.32 px and
             // offsets of -41.28 and +41.28 px.
             paint.setShadowLayer(minSide * shadowStyle.radius, maxSide * shadowStyle.offset.x, maxSide * shadowStyle.offset.y, colorWithAlpha);
+        } else {
+            paint.clearShadowLayer();
         }
 
         // The rect only carries the shadow. The bitmap drawn next covers its face, so just the
@@ -639,13 +641,11 @@ public class MainActivity extends LoadingActivity implements View.OnClickListene
                         file.mkdir();
                     String filename = String.valueOf(System.currentTimeMillis());
                     file = new File(file, filename + JPEG_FILE_SUFFIX);
-                    try {
-                        BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
+                    try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file))) {
 
                         image.compress(Bitmap.CompressFormat.JPEG, 100, bos);
 
                         bos.flush();
-                        bos.close();
                     } catch (IOException ex) {
                         ex.printStackTrace();
                     }
@@ -813,9 +813,6 @@ public class MainActivity extends LoadingActivity implements View.OnClickListene
                     matrix1.preRotate(-90);
 
                     currentBitmap = Bitmap.createBitmap(currentBitmap, 0, 0, w, h, matrix1, true);
-
-                    Canvas canvas = new Canvas(currentBitmap);
-                    canvas.drawBitmap(currentBitmap, 5, 0, null);
 
                     // setImage resets the edits and the history for the rotated image.
                     setImage(currentBitmap);
@@ -1038,7 +1035,7 @@ public class MainActivity extends LoadingActivity implements View.OnClickListene
     /**
      * Writes the JPEG at quality 100: below API 29 into dir, creating dir if needed, and
      * broadcasts a media scan; from 29 on into MediaStore under Pictures/<save_dir_name>. Returns
-     * the path dir/fileName, or null when an exception was caught.
+     * the path dir/fileName, or throws an IOException when writing fails.
      */
     public File saveBitmap(Bitmap bitmap, File dir, String fileName) throws IOException {
         //create a file to write bitmap data
@@ -1056,9 +1053,8 @@ public class MainActivity extends LoadingActivity implements View.OnClickListene
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
                 try {
                     bos.flush();
+                } finally {
                     bos.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
                 }
 
                 // The scan lets galleries list the new file without waiting for the next full
@@ -1088,7 +1084,7 @@ public class MainActivity extends LoadingActivity implements View.OnClickListene
             }
             file = new File(dir,fileName);
         } catch (Exception e) {
-            // file stays null when saving fails
+            throw new IOException(e);
         }
         return file;
     }

@@ -98,7 +98,11 @@ public class Share_Activity extends AppCompatActivity {
 
                             intent.setPackage("com.facebook.katana");
                         }
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            Toast.makeText(Share_Activity.this, "App not installed", Toast.LENGTH_SHORT).show();
+                        }
                     }
                 });
     }

@@ -252,6 +252,9 @@ public class EditorTest extends EditorTestBase {
         assertEquals(Color.RED, turned.getPixel(10, 30));
         assertEquals(Color.BLUE, turned.getPixel(10, 10));
         assertEquals(1, editor.canvasView.presets.size());
+        // turned half way: red right of the middle line, not smeared across it
+        click(R.id.rotate_image);
+        assertEquals(Color.RED, editor.canvasState.image.getPixel(22, 10));
     }
 
     @Test

@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 
 import pub.devrel.easypermissions.AppSettingsDialogHolderActivity;
 
@@ -89,6 +90,21 @@ public class ExportTest extends EditorTestBase {
         assertColor(Color.BLUE, saved.getPixel(140, 100));
         assertColor(Color.rgb(115, 115, 115), saved.getPixel(50, 155));
         assertColor(Color.WHITE, saved.getPixel(185, 155));
+    }
+
+    @Test
+    public void aFailedWriteIsShownAndTheEditorStays() {
+        mediaStore.registerOutputStream(Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1"), new ByteArrayOutputStream() {
+            @Override
+            public void close() throws IOException {
+                throw new IOException("No space left on device");
+            }
+        });
+        shadowOf(app).grantPermissions(WRITE);
+        tapTool(3);
+        assertFalse(editor.dialog.isShowing());
+        assertTrue(ShadowToast.getTextOfLatestToast().endsWith("No space left on device"));
+        assertNull(shadowOf(editor).getNextStartedActivity());
     }
 
     @Test

@@ -66,4 +66,11 @@ public class ShareTest extends EditorTestBase {
         share.ratingButton.performClick();
         assertEquals("unable to find Shadow Editor app", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void aTargetAppThatIsMissingIsToldInsteadOfCrashing() {
+        shadowOf(app).checkActivities(true);
+        share.whatsappButton.performClick();
+        assertEquals("App not installed", ShadowToast.getTextOfLatestToast());
+    }
 }
