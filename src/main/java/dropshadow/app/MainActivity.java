@@ -120,7 +120,7 @@ public class MainActivity extends LoadingActivity implements View.OnClickListene
     private static final int CAMERA_PIC_REQUEST = 52;
     private static final int STORAGE_PERMISSION_CODE = 333;
     private static final int ACTION_SAVE = 3;
-    private static final String JPEG_FILE_SUFFIX = ".jpg";
+    public static final String JPEG_FILE_SUFFIX = ".jpg";
     @Override
     public void onPause() {
         super.onPause();
@@ -375,7 +375,7 @@ public class MainActivity extends LoadingActivity implements View.OnClickListene
             String positiveButton = getString(android.R.string.ok);
             String negativeButton = getString(android.R.string.cancel);
             new AppSettingsDialog.Builder(this).setRationale(rationale).setTitle(title).setPositiveButton(positiveButton)
-                    .setNegativeButton(negativeButton).setRequestCode(16061).build().show();
+                    .setNegativeButton(negativeButton).setRequestCode(AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE).build().show();
         }
     }
 
@@ -844,13 +844,13 @@ public class MainActivity extends LoadingActivity implements View.OnClickListene
     }
 
     public void requestStoragePermission() {
-        // 30 is R, matching the split in hasStoragePermission.
-        if (Build.VERSION.SDK_INT >= 30){
+        // Matches the split in hasStoragePermission.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R){
             // Tries the app's own all-files access page first. If opening it throws, it falls back
             // to the general list; both return with MANAGE_EXTERNAL_STORAGE.
             try {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION);
-                intent.addCategory("android.intent.category.DEFAULT");
+                intent.addCategory(Intent.CATEGORY_DEFAULT);
                 intent.setData(Uri.parse(String.format("package:%s",getApplicationContext().getPackageName())));
                 startActivityForResult(intent, MANAGE_EXTERNAL_STORAGE);
             } catch (Exception e) {
@@ -1041,7 +1041,7 @@ public class MainActivity extends LoadingActivity implements View.OnClickListene
         //create a file to write bitmap data
         File file=null;
         try {
-            if (Build.VERSION.SDK_INT<29)
+            if (Build.VERSION.SDK_INT<Build.VERSION_CODES.Q)
             {
                 if (!dir.exists()) {
                     // Make it, if it doesn't exist
@@ -1072,7 +1072,7 @@ public class MainActivity extends LoadingActivity implements View.OnClickListene
             values.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis()/1000);
             values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
             values.put(MediaStore.Images.Media.IS_PENDING, 1);
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 Uri uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                 OutputStream stream = getContentResolver().openOutputStream(uri);
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);

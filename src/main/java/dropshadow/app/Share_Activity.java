@@ -48,8 +48,7 @@ public class Share_Activity extends AppCompatActivity {
             alertDialog.setTitle("Alert");
             alertDialog.setCancelable(false);
             alertDialog.setMessage("Please Check Your Internet Connection");
-            // -3 is DialogInterface.BUTTON_NEUTRAL.
-            alertDialog.setButton(-3,"Try Again", new DialogInterface.OnClickListener() {
+            alertDialog.setButton(DialogInterface.BUTTON_NEUTRAL,"Try Again", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();

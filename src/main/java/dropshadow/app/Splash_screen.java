@@ -43,7 +43,7 @@ public class Splash_screen extends AppCompatActivity {
             alertDialog.setCancelable(false);
             alertDialog.setMessage("Please Check Your Internet Connection");
             // Try Again reruns the whole check, so each offline attempt opens a new dialog.
-            alertDialog.setButton(-3,"Try Again", new DialogInterface.OnClickListener() {
+            alertDialog.setButton(DialogInterface.BUTTON_NEUTRAL,"Try Again", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();

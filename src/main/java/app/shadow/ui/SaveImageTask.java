@@ -33,7 +33,7 @@ public class SaveImageTask extends AsyncTask<Void, Void, String> {
             String name = activity.getString(R.string.save_dir_name);
             long millis = System.currentTimeMillis();
             // Files are named <save_dir_name>_<millis>.jpg, so each save gets a new file.
-            String fileName = name + "_" + millis + ".jpg";
+            String fileName = name + "_" + millis + MainActivity.JPEG_FILE_SUFFIX;
             Bitmap image = activity.renderImage();
             File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), name);
             file = activity.saveBitmap(image, dir, fileName);
