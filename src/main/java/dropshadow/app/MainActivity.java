@@ -696,10 +696,10 @@ public class MainActivity extends LoadingActivity implements View.OnClickListene
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main);
-        rootLayout = (ConstraintLayout) findViewById(R.id.rootView);
-        canvasView = (CanvasView) findViewById(R.id.canvasView);
-        toolsRecyclerView = (RecyclerView) findViewById(R.id.rvConstraintTools);
-        rotateButton = (ImageButton) findViewById(R.id.rotate_image);
+        rootLayout = findViewById(R.id.rootView);
+        canvasView = findViewById(R.id.canvasView);
+        toolsRecyclerView = findViewById(R.id.rvConstraintTools);
+        rotateButton = findViewById(R.id.rotate_image);
 
         // Storage access is asked for at startup. On R and above this opens a settings screen
         // whose result comes back to onActivityResult.
@@ -710,8 +710,8 @@ public class MainActivity extends LoadingActivity implements View.OnClickListene
 
         ((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
 
-        centerImageView = (ImageView) findViewById(R.id.imgGallery_center);
-        centerImageLayout = (RelativeLayout) findViewById(R.id.centerImage_layout);
+        centerImageView = findViewById(R.id.imgGallery_center);
+        centerImageLayout = findViewById(R.id.centerImage_layout);
         // The placeholder stays visible and the canvas hidden until an image is loaded.
         centerImageLayout.setVisibility(View.VISIBLE);
         canvasView.setVisibility(View.GONE);
@@ -725,12 +725,11 @@ public class MainActivity extends LoadingActivity implements View.OnClickListene
         checkConnectionAndLoadAd();
 
 
-        ImageButton undo = (ImageButton) findViewById(R.id.imgUndo);
-        ImageButton redo = (ImageButton) findViewById(R.id.imgRedo);
-        ImageButton imgCamera = (ImageButton) findViewById(R.id.imgCamera);
-        ImageButton imgGallery = (ImageButton) findViewById(R.id.imgGallery);
+        ImageButton undo = findViewById(R.id.imgUndo);
+        ImageButton redo = findViewById(R.id.imgRedo);
+        ImageButton imgCamera = findViewById(R.id.imgCamera);
+        ImageButton imgGallery = findViewById(R.id.imgGallery);
 
-        ImageView imgGallery_center = (ImageView) findViewById(R.id.imgGallery_center);
         canvasView.setCanvasViewListener(this);
 
         // Canvas Default Values
@@ -744,7 +743,7 @@ public class MainActivity extends LoadingActivity implements View.OnClickListene
         redo.setOnClickListener(this);
         imgCamera.setOnClickListener(this);
         imgGallery.setOnClickListener(this);
-        imgGallery_center.setOnClickListener(this);
+        centerImageView.setOnClickListener(this);
 
         // Initializing tools list
         toolsRecyclerView.setHasFixedSize(true);
@@ -758,9 +757,9 @@ public class MainActivity extends LoadingActivity implements View.OnClickListene
         backgroundFragment = new BackgroundFragment();
         backgroundFragment.listener = this;
         shadowFragment = new ShadowFragment();
-        shadowFragment.listener = (ShadowFragment.ShadowListener) this;
+        shadowFragment.listener = this;
         scalingFragment = new ScalingFragment();
-        scalingFragment.listener = (ScalingFragment.ScalingListener) this;
+        scalingFragment.listener = this;
         Intent intent = getIntent();
         String action = intent.getAction();
         String type = intent.getType();
@@ -959,7 +958,7 @@ public class MainActivity extends LoadingActivity implements View.OnClickListene
         if ((mobile != null && mobile.getState() == NetworkInfo.State.CONNECTED)
                 || (wifi != null && wifi.getState() == NetworkInfo.State.CONNECTED))
         {
-            AdView adView = (AdView) findViewById(R.id.adView);
+            AdView adView = findViewById(R.id.adView);
 
             AdRequest.Builder builder = new AdRequest.Builder();
             adView.loadAd(builder.build());
