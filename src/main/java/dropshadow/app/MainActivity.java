@@ -189,7 +189,7 @@ public class MainActivity extends LoadingActivity implements View.OnClickListene
                         switch (requestCode) {
                             case CAMERA_PIC_REQUEST:
                                 currentBitmap = (Bitmap) data.getExtras().get("data");
-                                setImage((Bitmap) data.getExtras().get("data"));
+                                setImage(currentBitmap);
 
                                 break;
                             case REQUEST_PICK_IMAGE:
@@ -228,7 +228,7 @@ public class MainActivity extends LoadingActivity implements View.OnClickListene
                     // With no output URI given, the camera returns only a small thumbnail Bitmap
                     // under the "data" extra.
                     currentBitmap = (Bitmap) data.getExtras().get("data");
-                    setImage((Bitmap) data.getExtras().get("data"));
+                    setImage(currentBitmap);
 
                     break;
                 case REQUEST_PICK_IMAGE:
@@ -768,9 +768,7 @@ public class MainActivity extends LoadingActivity implements View.OnClickListene
         // an empty editor.
         if (Intent.ACTION_SEND.equals(action) && type != null) {
             if (type.startsWith("image/")) {
-                Uri selectedImage = null;
-                selectedImage = intent.getParcelableExtra(Intent.EXTRA_STREAM);
-                final Uri finalSelectedImage = selectedImage;
+                Uri selectedImage = intent.getParcelableExtra(Intent.EXTRA_STREAM);
 
                 if (selectedImage != null) {
                     showLoading(getString(R.string.loading), false);
@@ -788,7 +786,7 @@ public class MainActivity extends LoadingActivity implements View.OnClickListene
                             Toast.makeText(getApplicationContext(), getString(R.string.err_failed_import_photo), Toast.LENGTH_LONG).show();
                             hideLoading();
                         }
-                    }).execute(finalSelectedImage);
+                    }).execute(selectedImage);
                 }
 
             }
@@ -1027,8 +1025,7 @@ public class MainActivity extends LoadingActivity implements View.OnClickListene
             ai = null;
         }
         // Falls back to "(unknown)" when the package lookup fails.
-        final String applicationName = (String) (ai != null ? pm.getApplicationLabel(ai) : "(unknown)");
-        return applicationName;
+        return (String) (ai != null ? pm.getApplicationLabel(ai) : "(unknown)");
     }
 
     /**
