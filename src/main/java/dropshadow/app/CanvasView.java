@@ -94,28 +94,28 @@ public class CanvasView extends View {
                 canvas.drawColor(state.backgroundColor);
             }
             // Logic to translate image depending on currentBitmap dimension
-            float s_ = state.scale.value;
+            float userScale = state.scale.value;
             // The smaller ratio keeps the whole image inside the view. For example, a 1000x500
             // bitmap in an 800 view gives min(0.8, 1.6) = 0.8 and is drawn at 800x400.
             float scale = Math.min((float)viewWidth/(float)currentBitmap.getWidth(),(float)viewHeight/(float)currentBitmap.getHeight());
             // A factor of 0 means no extra zoom, so the image is not collapsed to nothing.
-            if(s_!=0){
-                scale = scale * s_;
+            if(userScale!=0){
+                scale = scale * userScale;
             }
             // This centres the scaled image. In the example above, left = 400 - 500*0.8 = 0 and
             // top = 400 - 250*0.8 = 200.
             float left = (viewWidth / 2) - ((currentBitmap.getWidth() / 2) * scale);
             float top = (viewHeight / 2) - ((currentBitmap.getHeight() / 2) * scale);
-            float rigth = left+(currentBitmap.getWidth()*scale);
+            float right = left+(currentBitmap.getWidth()*scale);
             float bottom = top+(currentBitmap.getHeight()*scale);
-            bounds.set(left,top,rigth,bottom);
-            float side1 = Math.min(bounds.width(),bounds.height());
-            float side2 = Math.max(bounds.width(),bounds.height());
+            bounds.set(left,top,right,bottom);
+            float minSide = Math.min(bounds.width(),bounds.height());
+            float maxSide = Math.max(bounds.width(),bounds.height());
             ShadowStyle shadow = state.shadow;
             if (shadow != null) {
                 // Blur scales with the shorter side and offset with the longer, so a style keeps
                 // its look at any zoom. Opacity 0..1 becomes alpha 0..255, so 0.5 gives 127.
-                paint.setShadowLayer(shadow.radius * side1, side2 * shadow.offset.x, side2 * shadow.offset.y, ColorUtils.setAlphaComponent(shadow.color, (int) (shadow.opacity * 255)));
+                paint.setShadowLayer(shadow.radius * minSide, maxSide * shadow.offset.x, maxSide * shadow.offset.y, ColorUtils.setAlphaComponent(shadow.color, (int) (shadow.opacity * 255)));
             } else {
                 paint.clearShadowLayer();
             }
@@ -134,21 +134,21 @@ public class CanvasView extends View {
             canvas.drawColor(currentPreset.backgroundColor);
         }
         // Logic to translate image depending on currentBitmap dimension
-        float s_ = currentPreset.scale.value;
+        float userScale = currentPreset.scale.value;
         float scale = Math.min((float)viewWidth/(float)currentBitmap.getWidth(),(float)viewHeight/(float)currentBitmap.getHeight());
-        if(s_!=0){
-            scale = scale * s_;
+        if(userScale!=0){
+            scale = scale * userScale;
         }
         float left = (viewWidth / 2) - ((currentBitmap.getWidth() / 2) * scale);
         float top = (viewHeight / 2) - ((currentBitmap.getHeight() / 2) * scale);
-        float rigth = left+(currentBitmap.getWidth()*scale);
+        float right = left+(currentBitmap.getWidth()*scale);
         float bottom = top+(currentBitmap.getHeight()*scale);
-        bounds.set(left,top,rigth,bottom);
-        float side1 = Math.min(bounds.width(),bounds.height());
-        float side2 = Math.max(bounds.width(),bounds.height());
+        bounds.set(left,top,right,bottom);
+        float minSide = Math.min(bounds.width(),bounds.height());
+        float maxSide = Math.max(bounds.width(),bounds.height());
         ShadowStyle shadow = currentPreset.shadow;
         if (shadow != null) {
-            paint.setShadowLayer(shadow.radius * side1, side2 * shadow.offset.x, side2 * shadow.offset.y, ColorUtils.setAlphaComponent(shadow.color, (int) (shadow.opacity * 255)));
+            paint.setShadowLayer(shadow.radius * minSide, maxSide * shadow.offset.x, maxSide * shadow.offset.y, ColorUtils.setAlphaComponent(shadow.color, (int) (shadow.opacity * 255)));
         } else {
             paint.clearShadowLayer();
         }

@@ -393,11 +393,11 @@ public class MainActivity extends LoadingActivity implements View.OnClickListene
         centerImageLayout.setVisibility(View.GONE);
         canvasView.setVisibility(View.VISIBLE);
 
-        Palette.Builder stylesBuilder = Palette.from(image);
+        Palette.Builder paletteBuilder = Palette.from(image);
 
         // Runs on the thread pool rather than AsyncTask's serial default, so it does not queue
         // behind other tasks.
-        stylesBuilder.generate(new ProcessCallback(this));
+        paletteBuilder.generate(new ProcessCallback(this));
 
         // A new image starts a fresh history whose first entry is its default state, so undo
         // cannot reach the previous image's edits.
@@ -803,13 +803,13 @@ public class MainActivity extends LoadingActivity implements View.OnClickListene
 
                     int h = currentBitmap.getHeight();
 
-                    Matrix matrix1 = new Matrix();
+                    Matrix matrix = new Matrix();
 
                     // Rotates 90 degrees counterclockwise, so width and height swap in the new
                     // bitmap.
-                    matrix1.preRotate(-90);
+                    matrix.preRotate(-90);
 
-                    currentBitmap = Bitmap.createBitmap(currentBitmap, 0, 0, w, h, matrix1, true);
+                    currentBitmap = Bitmap.createBitmap(currentBitmap, 0, 0, w, h, matrix, true);
 
                     // setImage resets the edits and the history for the rotated image.
                     setImage(currentBitmap);
@@ -832,10 +832,10 @@ public class MainActivity extends LoadingActivity implements View.OnClickListene
             }
         }
         else {
-            int resultDirectory = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            int resultFile = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
+            int writeResult = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int readResult = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
 
-            return resultDirectory == PackageManager.PERMISSION_GRANTED && resultFile == PackageManager.PERMISSION_GRANTED;
+            return writeResult == PackageManager.PERMISSION_GRANTED && readResult == PackageManager.PERMISSION_GRANTED;
         }
 
     }
@@ -1060,11 +1060,11 @@ public class MainActivity extends LoadingActivity implements View.OnClickListene
                 sendBroadcast(scanIntent);
             }
 
-            String relativelocation = Environment.DIRECTORY_PICTURES + File.separator + getString(R.string.save_dir_name);
+            String relativeLocation = Environment.DIRECTORY_PICTURES + File.separator + getString(R.string.save_dir_name);
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.DISPLAY_NAME, fileName);
             values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-            values.put(MediaStore.Images.Media.RELATIVE_PATH, relativelocation);
+            values.put(MediaStore.Images.Media.RELATIVE_PATH, relativeLocation);
             values.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis()/1000);
             values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
             values.put(MediaStore.Images.Media.IS_PENDING, 1);

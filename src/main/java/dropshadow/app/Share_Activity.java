@@ -64,15 +64,15 @@ public class Share_Activity extends AppCompatActivity {
     /**
      * Static entry point so the dialog's anonymous listener can rerun the check on this activity.
      */
-    public static void retryConnection(Share_Activity splash_screen) {
-        splash_screen.checkConnection();
+    public static void retryConnection(Share_Activity shareActivity) {
+        shareActivity.checkConnection();
     }
 
     /**
-     * appName 0, 1 and 2 each restrict the intent to one app package. Any other value, such as 3
+     * targetApp 0, 1 and 2 each restrict the intent to one app package. Any other value, such as 3
      * from moreButton, leaves it open so the system picks the handler.
      */
-    public void shareToApp(final String imgPath , final int appName){
+    public void shareToApp(final String imgPath , final int targetApp){
         // The file is scanned first so the callback receives a media content URI to put in the
         // stream extra. If the scan fails, that uri is null.
         MediaScannerConnection.scanFile(this, new String[] { imgPath }, null,
@@ -86,14 +86,14 @@ public class Share_Activity extends AppCompatActivity {
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
 
                         intent.putExtra(Intent.EXTRA_TEXT, "This Image is shared with you by "+getResources().getString(R.string.app_name)+".Get this App from here https://play.google.com/store/apps/details?id="+getPackageName()+"\n");
-                        if(appName == 0){
+                        if(targetApp == 0){
                             // Launching for WhatsApp
                             intent.setPackage("com.whatsapp");
                         }
-                        else if(appName== 1){
+                        else if(targetApp== 1){
                             intent.setPackage("com.instagram.android");
                         }
-                        else if(appName ==2){
+                        else if(targetApp ==2){
 
                             intent.setPackage("com.facebook.katana");
                         }

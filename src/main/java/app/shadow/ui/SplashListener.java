@@ -26,7 +26,7 @@ public class SplashListener extends AdListener {
     }
 
     @Override
-    public void onAdFailedToLoad(LoadAdError interstitialAd) {
+    public void onAdFailedToLoad(LoadAdError error) {
         if (splashScreen.adLoadAttempts == 0) {
             splashScreen.adLoadAttempts = 1;
 
